@@ -18,7 +18,7 @@ object EditCommands {
     fun looksLikeInstruction(instruction: String): Boolean {
         if (matches(instruction)) return true
         val words = instruction.trim().lowercase()
-            .split(Regex("")).filter { it.isNotBlank() }.take(3)
+            .split(Regex("\\s+")).filter { it.isNotBlank() }.take(3)
         return words.any { it in EDIT_VERBS }
     }
 

@@ -30,20 +30,20 @@ object Prefs {
 
     private fun sp(c: Context) = c.getSharedPreferences(FILE, Context.MODE_PRIVATE)
 
-    fun baseUrl(c: Context): String = sp(c).getString("base_url", DEFAULT_BASE_URL)!!.trimEnd(*charArrayOf())
-    fun setBaseUrl(c: Context, v: String) = sp(c).edit().putString("base_url", v.trim().trimEnd(*charArrayOf())).apply()
+    fun baseUrl(c: Context): String = sp(c).getString("base_url", DEFAULT_BASE_URL)!!.trimEnd('/')
+    fun setBaseUrl(c: Context, v: String) = sp(c).edit().putString("base_url", v.trim().trimEnd('/')).apply()
 
     // Overridable like base_url so another back end can be used without a rebuild.
-    fun apiBase(c: Context): String = sp(c).getString("api_base", DEFAULT_API_BASE)!!.trimEnd(*charArrayOf())
-    fun setApiBase(c: Context, v: String) = sp(c).edit().putString("api_base", v.trim().trimEnd(*charArrayOf())).apply()
-    fun modelBase(c: Context): String = sp(c).getString("model_base", DEFAULT_MODEL_BASE)!!.trimEnd(*charArrayOf())
-    fun setModelBase(c: Context, v: String) = sp(c).edit().putString("model_base", v.trim().trimEnd(*charArrayOf())).apply()
+    fun apiBase(c: Context): String = sp(c).getString("api_base", DEFAULT_API_BASE)!!.trimEnd('/')
+    fun setApiBase(c: Context, v: String) = sp(c).edit().putString("api_base", v.trim().trimEnd('/')).apply()
+    fun modelBase(c: Context): String = sp(c).getString("model_base", DEFAULT_MODEL_BASE)!!.trimEnd('/')
+    fun setModelBase(c: Context, v: String) = sp(c).edit().putString("model_base", v.trim().trimEnd('/')).apply()
     // Time of the last license check (0 = never).
     fun licenseCheckedAt(c: Context): Long = sp(c).getLong("license_checked_at", 0L)
     fun setLicenseCheckedAt(c: Context, v: Long) = sp(c).edit().putLong("license_checked_at", v).apply()
 
-    fun penMode(c: Context): Boolean = sp(c).getBoolean("", false)
-    fun setPenMode(c: Context, v: Boolean) = sp(c).edit().putBoolean("", v).apply()
+    fun penMode(c: Context): Boolean = sp(c).getBoolean("pen_mode", false)
+    fun setPenMode(c: Context, v: Boolean) = sp(c).edit().putBoolean("pen_mode", v).apply()
 
     fun engine(c: Context): String = sp(c).getString("engine", ENGINE_PARAKEET)!!
     fun setEngine(c: Context, v: String) = sp(c).edit().putString("engine", v).apply()
@@ -55,7 +55,7 @@ object Prefs {
         if (s.getBoolean("engine_migrated_v1", false)) return
         s.edit().putBoolean("engine_migrated_v1", true).apply()
         val engine = s.getString("engine", null)
-        val base = s.getString("base_url", null)?.trimEnd(*charArrayOf())
+        val base = s.getString("base_url", null)?.trimEnd('/')
         if (engine == ENGINE_HTTP && (base.isNullOrBlank() || base == LEGACY_BASE_URL)) {
             setEngine(c, ENGINE_PARAKEET)
             Log.i("WFPrefs", "engine migrated http -> parakeet (default base_url)")
@@ -104,8 +104,8 @@ object Prefs {
     fun mode(c: Context): String = sp(c).getString("mode", MODE_VOICE)!!
     fun setMode(c: Context, v: String) = sp(c).edit().putString("mode", v).apply()
 
-    fun imeOnly(c: Context): Boolean = sp(c).getBoolean("", false)
-    fun setImeOnly(c: Context, v: Boolean) = sp(c).edit().putBoolean("", v).apply()
+    fun imeOnly(c: Context): Boolean = sp(c).getBoolean("ime_only", false)
+    fun setImeOnly(c: Context, v: Boolean) = sp(c).edit().putBoolean("ime_only", v).apply()
 
     fun onboarded(c: Context): Boolean = sp(c).getBoolean("onboarded", false)
     fun setOnboarded(c: Context, v: Boolean) = sp(c).edit().putBoolean("onboarded", v).apply()
