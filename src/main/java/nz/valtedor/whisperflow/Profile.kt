@@ -23,7 +23,7 @@ object Profile {
         val token = Auth.accessToken(c) ?: return null // signed out = local scope only
         val uid = Session.load(c)?.userId ?: return null
         return try {
-            val q = "$uid&select=stats_scope"
+            val q = "${Prefs.apiBase(c)}/profiles?id=eq.$uid&select=stats_scope"
             val conn = (URL(q)
                 .openConnection() as HttpURLConnection).apply {
                 connectTimeout = 6_000; readTimeout = 10_000
@@ -53,7 +53,7 @@ object Profile {
         try {
             val body = JSONObject().put("stats_scope", scope).toString()
                 .toByteArray(Charsets.UTF_8)
-            val conn = (URL("$uid")
+            val conn = (URL("${Prefs.apiBase(c)}/profiles?id=eq.$uid")
                 .openConnection() as HttpURLConnection).apply {
                 requestMethod = "PATCH"
                 doOutput = true
