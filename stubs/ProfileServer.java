@@ -50,7 +50,7 @@ public class ProfileServer {
                     Matcher scope = SCOPE.matcher(body);
                     if (!scope.find()) { send(ex, 400, ""); return; }
                     scopes.put(uid, scope.group(1));
-                    send(ex, 204, null);
+                    send(ex, 204, "");
                     break;
                 }
                 default:
@@ -60,7 +60,6 @@ public class ProfileServer {
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {
-        if (body == null) { ex.sendResponseHeaders(code, -1); return; }
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
