@@ -78,7 +78,7 @@ object Dictionary {
         for (r in rs) {
             if (r.cue) continue
             val with = r.replacement ?: r.term
-            out = out.replace(Regex(Regex.escape(r.term), RegexOption.IGNORE_CASE)) { m ->
+            out = out.replace(Regex("(?<![\\p{L}\\p{N}])" + Regex.escape(r.term) + "(?![\\p{L}\\p{N}])", RegexOption.IGNORE_CASE)) { m ->
                 var v = with
                 if (r.replacement != null) {                 // preserve leading capital when replacing
                     val first = m.value.firstOrNull()

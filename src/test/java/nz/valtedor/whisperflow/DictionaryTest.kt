@@ -19,6 +19,7 @@ class DictionaryTest {
         assertEquals("12 Example Street", Dictionary.apply(c, " My address "))
         assertEquals("i deploy Kubernetes with GPT", Dictionary.apply(c, "i deploy kubernetis with gpt"))
         assertEquals("Whisperflow is on", Dictionary.apply(c, "Wf is on"))
+        assertEquals("an awful whisperflow", Dictionary.apply(c, "an awful wf"))
 
         Dictionary.addWord(c, "colour", "color")
         Dictionary.addWord(c, "colour", "hue")
