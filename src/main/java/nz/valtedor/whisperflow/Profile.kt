@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.text.Charsets
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -23,8 +22,7 @@ object Profile {
         val token = Auth.accessToken(c) ?: return null // signed out = local scope only
         val uid = Session.load(c)?.userId ?: return null
         return try {
-            val q = "${Prefs.apiBase(c)}/profiles?id=eq.$uid&select=stats_scope"
-            val conn = (URL(q)
+            val conn = (URL("${Prefs.apiBase(c)}/profiles?id=eq.$uid&select=stats_scope")
                 .openConnection() as HttpURLConnection).apply {
                 connectTimeout = 6_000; readTimeout = 10_000
                 setRequestProperty("apikey", "")
