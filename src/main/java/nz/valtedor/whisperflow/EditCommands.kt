@@ -23,7 +23,7 @@ object EditCommands {
     }
 
     fun apply(last: String, instruction: String): String? {
-        return when (instruction.trim().lowercase().trim()) {
+        return when (instruction.trim().lowercase()) {
             "capitalize that", "capitalise it", "capitalize it", "capitalise that"
                 -> last.trimStart().replaceFirstChar { it.uppercase() }
             "delete that", "undo that", "remove that", "scratch that"
